@@ -247,7 +247,7 @@ class MainActivity : Activity() {
 
     private fun loadUser() {
         api.me { ok, body ->
-            if (!ok) api.clearToken()
+            if (!ok) api.clearToken().also { runOnUiThread(::loggedOut) }
             answer {
                 val name = JSONObject(it).getString("name")
                 binding.topUser.text = name

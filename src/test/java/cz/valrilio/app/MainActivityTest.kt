@@ -151,7 +151,7 @@ class MainActivityTest : AppTest() {
         until { prefs.getString("token", null) == null }
         login(a, "jana", "spatne")
         until { "Špatné jméno nebo heslo" in texts(a) }
-        assertEquals("", a.text(R.id.topUser))
+        assertEquals("Vítejte v ORB", a.text(R.id.welcome))
     }
 
     @Test fun photoFromTheCameraIsUploadedAndShown() {
