@@ -62,7 +62,7 @@ class MainActivity : Activity() {
         api.appUpdate { ok, body ->
             runOnUiThread {
                 val own = packageManager.getPackageInfo(packageName, 0).longVersionCode
-                if (ok && JSONObject(body).getLong("version_code") > own) update = JSONObject(body)
+                if (ok) JSONObject(body).let { if (it.getLong("version_code") > own) update = it }
                 showDashboard()
             }
         }
