@@ -197,18 +197,18 @@ class MainActivity : Activity() {
         val loggedIn = api.token() != null
         for (entry in objects(entries)) {
             row("${entry.getString("name")} – ${entry.getString("category")} (${entry.getString("club")})")
-            if (loggedIn && entry.optBoolean("mine")) row("Odhlásit", MainActivityClickListener83(this, event, entry, categories, entries))
+            if (loggedIn && entry.optBoolean("mine")) row("Odhlásit", RemoveEntryClickListener(this, event, entry, categories, entries))
         }
-        if (loggedIn) for (c in categories) row("Přihlásit: $c", MainActivityClickListener82(this, event, c as String, categories, entries))
+        if (loggedIn) for (c in categories) row("Přihlásit: $c", AddEntryClickListener(this, event, c as String, categories, entries))
     }
 
-    fun handleClick82(event: JSONObject, category: String, categories: List<*>, entries: JSONArray, view: View) =
+    fun addEntry(event: JSONObject, category: String, categories: List<*>, entries: JSONArray, view: View) =
         api.entryAction(event.getInt("id"), JSONObject().put("action", "add").put("category", category), answer {
             entries.put(JSONObject(it))
             drawEntries(event, categories, entries)
         })
 
-    fun handleClick83(event: JSONObject, entry: JSONObject, categories: List<*>, entries: JSONArray, view: View) =
+    fun removeEntry(event: JSONObject, entry: JSONObject, categories: List<*>, entries: JSONArray, view: View) =
         api.entryAction(event.getInt("id"), JSONObject().put("action", "delete").put("entry_id", entry.getInt("id")), answer {
             entries.remove(objects(entries).indexOf(entry))
             drawEntries(event, categories, entries)
@@ -220,12 +220,12 @@ class MainActivity : Activity() {
             for (runner in objects(body)) {
                 val (category, name, start) = listOf("category", "name", "start").map(runner::getString)
                 row("$start  $name  $category",
-                    if (api.token() == null) null else MainActivityClickListener104(this, category, name, start, event, runner))
+                    if (api.token() == null) null else RemoveRunnerClickListener(this, category, name, start, event, runner))
             }
         })
     }
 
-    fun handleClick104(category: String, name: String, start: String, event: JSONObject, runner: JSONObject, view: View) =
+    fun removeRunner(category: String, name: String, start: String, event: JSONObject, runner: JSONObject, view: View) =
         api.startlistAction(event.getInt("id"), JSONObject().put("action", "delete").put("id", runner.getInt("id")), answer {
             showStartlist(event)
             binding.status.text = "Odebrán: $name ($category, $start)"

@@ -8,18 +8,18 @@ import org.json.JSONObject
  * Captures two JSON objects, a list and a JSON array at bind time and passes them unchanged on
  * each click.
  */
-class MainActivityClickListener83(
+class RemoveEntryClickListener(
     private val activity: MainActivity,
-    private val json1: JSONObject,
-    private val json2: JSONObject,
-    private val list: List<*>,
-    private val array: JSONArray
+    private val event: JSONObject,
+    private val entry: JSONObject,
+    private val categories: List<*>,
+    private val entries: JSONArray
 ) : View.OnClickListener {
-    override fun onClick(view: View) = activity.handleClick83(
-        json1,
-        json2,
-        list,
-        array,
+    override fun onClick(view: View) = activity.removeEntry(
+        event,
+        entry,
+        categories,
+        entries,
         view
     )
 }

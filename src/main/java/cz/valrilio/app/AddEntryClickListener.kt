@@ -8,18 +8,18 @@ import org.json.JSONObject
  * Captures one JSON object, a string, a list and a JSON array at bind time and passes them
  * unchanged on each click.
  */
-class MainActivityClickListener82(
+class AddEntryClickListener(
     private val activity: MainActivity,
-    private val json: JSONObject,
-    private val value: String,
-    private val list: List<*>,
-    private val array: JSONArray
+    private val event: JSONObject,
+    private val category: String,
+    private val categories: List<*>,
+    private val entries: JSONArray
 ) : View.OnClickListener {
-    override fun onClick(view: View) = activity.handleClick82(
-        json,
-        value,
-        list,
-        array,
+    override fun onClick(view: View) = activity.addEntry(
+        event,
+        category,
+        categories,
+        entries,
         view
     )
 }
