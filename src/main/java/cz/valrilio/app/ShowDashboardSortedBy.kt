@@ -5,9 +5,9 @@ import org.json.JSONObject
 /**
  * Ascending by event_date string; a missing date becomes an empty string and sorts first.
  */
-class ShowDashboardSortedBy<T> : Comparator<T> {
+class ShowDashboardSortedBy : Comparator<JSONObject> {
     override fun compare(
-        a: T,
-        b: T
-    ) = compareValues((a as JSONObject).optString("event_date"), (b as JSONObject).optString("event_date"))
+        a: JSONObject,
+        b: JSONObject
+    ) = compareValues(a.optString("event_date"), b.optString("event_date"))
 }

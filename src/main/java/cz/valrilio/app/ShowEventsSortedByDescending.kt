@@ -5,9 +5,9 @@ import org.json.JSONObject
 /**
  * Arguments are swapped, so later event_date strings come first and missing dates last.
  */
-class ShowEventsSortedByDescending<T> : Comparator<T> {
+class ShowEventsSortedByDescending : Comparator<JSONObject> {
     override fun compare(
-        a: T,
-        b: T
-    ) = compareValues((b as JSONObject).optString("event_date"), (a as JSONObject).optString("event_date"))
+        a: JSONObject,
+        b: JSONObject
+    ) = compareValues(b.optString("event_date"), a.optString("event_date"))
 }
